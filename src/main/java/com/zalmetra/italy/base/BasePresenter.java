@@ -1,0 +1,10 @@
+package com.zalmetra.italy.base;
+
+/**
+ * Contract for presenters, which views receive through BaseView.setPresenter.
+ */
+public interface BasePresenter {
+    void subscribe();
+
+    void unsubscribe();
+}
