@@ -84,7 +84,7 @@ public class ApiModule {
 
         // Retrofit needs the base URL to end in "/" so that "settings/{name}" resolves beneath it.
         Retrofit.Builder retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL_TEST)
+                .baseUrl(System.getProperty("settings.url", BASE_URL_TEST))
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
