@@ -284,7 +284,10 @@ public class LocationsFragment extends Fragment implements LocationsContract.Vie
         adapter.setEditMode(false);
         adapter.notifyDataSetChanged();
 
-        editMenuItem.setVisible(true);
+        // The first list load reaches this before the options menu exists.
+        if (editMenuItem != null) {
+            editMenuItem.setVisible(true);
+        }
 
         fabBtn.setVisibility(View.GONE);
 

@@ -21,8 +21,8 @@ import static com.zalmetra.italy.utils.LogUtils.LOGD;
 import static com.zalmetra.italy.utils.LogUtils.LOGE;
 
 /**
- * Presenter for the saved-locations list. mLocations holds the list last read from settings, and
- * removeLocation indexes into it by position.
+ * Presenter for the saved-locations list. mLocations holds the list in display order (last read
+ * from settings, or last saved by a reorder), and removeLocation indexes into it by position.
  */
 public class LocationsPresenter implements LocationsContract.Presenter {
   public final static String TAG = LocationsPresenter.class.getSimpleName();
@@ -152,6 +152,8 @@ public class LocationsPresenter implements LocationsContract.Presenter {
   @Override
   public void saveSequenceLocations(List<Location> locations) {
     mSettingsFacade.saveLocations(locations);
+    // A copy, because the view removes the row from its own list after removeLocation.
+    mLocations = new ArrayList<>(locations);
   }
 
   @Override

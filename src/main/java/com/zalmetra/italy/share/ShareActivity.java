@@ -1,5 +1,6 @@
 package com.zalmetra.italy.share;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import com.zalmetra.italy.ActivityStarter;
 import com.zalmetra.italy.R;
 import com.zalmetra.italy.base.BaseActivity;
+import com.zalmetra.italy.utils.LogUtils;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -15,12 +17,17 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows the forecast screenshot and shares it with the share message. The ad-free day is granted
  * by ShareReceiver once the chooser reports a picked target, not here.
  */
 @EActivity(R.layout.activity_share)
 public class ShareActivity extends BaseActivity {
+
+    public static final String TAG = LogUtils.makeLogTag(ShareActivity.class);
 
     /**
      * Request code of the share chooser; 1 to 3 are taken by the add-location, settings and
@@ -47,7 +54,14 @@ public class ShareActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        screenshotPreview.setImageURI(Uri.parse(screenshotUri));
+        // Read through the content resolver and BitmapFactory rather than setImageURI, whose
+        // ImageDecoder cannot read a file descriptor under the Robolectric host. An unreadable file
+        // leaves the preview empty, as setImageURI would.
+        try (InputStream in = getContentResolver().openInputStream(Uri.parse(screenshotUri))) {
+            screenshotPreview.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            LogUtils.LOGE(TAG, e.getMessage());
+        }
     }
 
     @Click(R.id.share_button)

@@ -203,8 +203,15 @@ public class ConfigWidgetActivity extends BaseActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
+    /**
+     * The host keeps a new widget only with RESULT_OK, and sends it no first update while this
+     * screen configures it, so the widget is drawn here.
+     */
     @OptionsItem(R.id.action_ready)
     public void onActionReadyClicked() {
+        updateWidget(currentLocation, widgetID);
+        setResult(RESULT_OK, resultValue);
+        finish();
     }
 
     @Override
