@@ -100,11 +100,11 @@ public class LocationRepository implements LocationDataSource {
     public Observable<List<Location>> loadForecastsWithExcludeBlocks(List<Location> locations, Units units, Language language,
                                                     List<Block> excludeBlocks) {
 
-        // Each location is updated in place and saved as soon as its reply arrives. The list
-        // follows reply order, not input order. One failed request fails the whole list, but
-        // locations saved before it stay saved. An empty input emits an empty list.
+        // Each location is updated in place and saved as soon as its reply arrives. The requests
+        // are sent together, but the list keeps the input order. One failed request fails the
+        // whole list, but locations saved before it stay saved. An empty input emits an empty list.
         return Observable.fromIterable(locations)
-                .flatMap(location -> Observable
+                .concatMapEager(location -> Observable
                         .zip(Observable.just(location), loadRemoteWeatherWithExcludeBlock(location, units, language, excludeBlocks),
                                 (updatedLocation, response) -> {
                                     updatedLocation.setUpdatedTime(System.currentTimeMillis());
@@ -122,7 +122,7 @@ public class LocationRepository implements LocationDataSource {
     public Observable<List<Location>> loadForecasts(List<Location> locations, Units units, Language language) {
 
         return Observable.fromIterable(locations)
-                .flatMap(location -> Observable
+                .concatMapEager(location -> Observable
                         .zip(Observable.just(location), loadRemoteWeather(location, units, language),
                                 (updatedLocation, response) -> {
                             updatedLocation.setUpdatedTime(System.currentTimeMillis());

@@ -384,7 +384,7 @@ public class ForecastPresenter implements ForecastContract.Presenter {
     }
 
     private void forecastLoaded(List<Location> locationsResult) {
-        // Only the view receives the results; mLocations is not reassigned here.
+        // The results keep the order of mLocations, so only the view receives them.
         if (mLocationView != null) {
             mLocationView.refreshLocations(locationsResult);
         }

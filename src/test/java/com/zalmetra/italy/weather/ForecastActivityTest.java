@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +29,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.johnhiott.darkskyandroidlib.models.DataPoint;
+import com.johnhiott.darkskyandroidlib.models.Request;
 import com.johnhiott.darkskyandroidlib.models.WeatherResponse;
+import com.sun.net.httpserver.HttpServer;
 import com.zalmetra.italy.AppConstants;
 import com.zalmetra.italy.Injection;
 import com.zalmetra.italy.R;
@@ -48,9 +51,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import static com.zalmetra.italy.StandIns.await;
@@ -77,6 +86,7 @@ public class ForecastActivityTest {
 
     @Test
     public void savedLocationPageShowsTheServiceForecastAndTheExtraOpensIt() throws Exception {
+        settingsFacade().setWeatherUnit(Request.Units.CA);
         settingsFacade().saveLocation(place("Rome", 41.9, 12.5));
         settingsFacade().saveLocation(place("Milan", 45.46, 9.19));
 
@@ -90,10 +100,46 @@ public class ForecastActivityTest {
         assertEquals("Milan", screen.getSupportActionBar().getTitle());
         assertEquals(ViewUtil.getRoundedValue(now.getTemperature()) + "°", text(page, R.id.temp));
         assertEquals(now.getSummary(), text(page, R.id.summary));
+        assertEquals(ViewUtil.getRoundedValue(now.getWindSpeed()) + " km/h", text(page, R.id.wind));
         assertEquals(48, list(page, R.id.hourly).getItemCount());
         assertEquals(forecast.getDaily().getData().size() - 1, list(page, R.id.daily).getItemCount());
         assertEquals(AppConstants.BG_MAP.get(now.getIcon()).intValue(), shadowOf(
                 ((ImageView) screen.findViewById(R.id.background)).getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * After a change of unit every page is reloaded; Rome's reply comes last, and the pages, the
+     * title and the stored list still follow the saved order.
+     */
+    @Test
+    public void reloadKeepsTheSavedOrderWhenTheFirstReplyComesLast() throws Exception {
+        settingsFacade().saveLocation(place("Rome", 41.9, 12.5));
+        settingsFacade().saveLocation(place("Milan", 45.46, 9.19));
+        ActivityController<ForecastActivity_> controller = start(null);
+        ForecastActivity_ screen = controller.get();
+        await(() -> saved(0).getWeatherResponse() != null && saved(1).getWeatherResponse() != null);
+
+        HttpServer forwarder = delayRome(System.getProperty("darksky.url"));
+        System.setProperty("darksky.url", "http://127.0.0.1:" + forwarder.getAddress().getPort());
+        long reload = System.currentTimeMillis();
+        try {
+            shadowOf(screen).clickMenuItem(R.id.action_settings);
+            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+            settingsFacade().setWeatherUnit(Request.Units.US);
+            controller.pause();
+            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
+            controller.resume();
+            await(() -> saved(0).getUpdatedTime() > reload && saved(1).getUpdatedTime() > reload);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            forwarder.stop(0);
+        }
+
+        PagerAdapter pages = ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter();
+        assertEquals("Rome", saved(0).getName());
+        assertEquals("Rome", pages.getPageTitle(0));
+        assertEquals("Milan", pages.getPageTitle(1));
+        assertEquals("Rome", screen.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -234,6 +280,33 @@ public class ForecastActivityTest {
             intent.putExtra(ForecastActivity_.LOCATION_NAME_EXTRA, locationName);
         }
         return Robolectric.buildActivity(ForecastActivity_.class, intent).setup();
+    }
+
+    /**
+     * A forwarder on this machine in front of the weather service that holds Rome's requests back
+     * for a second.
+     */
+    private static HttpServer delayRome(String service) throws IOException {
+        HttpServer forwarder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        forwarder.setExecutor(Executors.newCachedThreadPool());
+        forwarder.createContext("/", exchange -> {
+            try {
+                if (exchange.getRequestURI().getPath().startsWith("/forecast/41.9,")) {
+                    Thread.sleep(1000);
+                }
+                HttpURLConnection connection = (HttpURLConnection) new URL(service + exchange.getRequestURI()).openConnection();
+                byte[] body = connection.getInputStream().readAllBytes();
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(connection.getResponseCode(), body.length);
+                exchange.getResponseBody().write(body);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        forwarder.start();
+        return forwarder;
     }
 
     private void setFix(double latitude, double longitude) {

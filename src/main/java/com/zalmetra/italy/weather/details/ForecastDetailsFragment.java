@@ -348,8 +348,8 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
     }
 
     /**
-     * SI gives m/s, US and UK give mph, and AUTO uses the device country. Any other value keeps
-     * m/s. The leading space is there because the unit is appended directly to the number.
+     * SI gives m/s, CA gives km/h, US and UK give mph, and AUTO uses the device country. The
+     * leading space is there because the unit is appended directly to the number.
      */
     private String getSpeedUnit(Request.Units units) {
         String speedUnit = " m/s";
@@ -359,6 +359,9 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
                 break;
             case SI:
                 speedUnit = " m/s";
+                break;
+            case CA:
+                speedUnit = " km/h";
                 break;
             case US:
             case UK:
