@@ -84,8 +84,7 @@ public final class ActivityStarter {
     public static void  startForecastActivityWithBundle(Context context, String locationName) {
         ForecastActivity_.intent(context)
                 .extra("com.zalmetra.italy.LOCATION_NAME",locationName)
-                .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .start();
     }
 

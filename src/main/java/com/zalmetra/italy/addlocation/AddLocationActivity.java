@@ -26,6 +26,7 @@ import com.google.android.gms.location.places.PlaceBufferResponse;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 import com.google.common.base.Preconditions;
 import com.zalmetra.italy.ActivityStarter;
@@ -241,7 +242,7 @@ public class AddLocationActivity extends GoogleApiBaseActivity implements PlaceA
                 // The buffer is released only after its Place has been copied into the app
                 // Location.
                 places.release();
-            } catch (RuntimeRemoteException e) {
+            } catch (RuntimeRemoteException | RuntimeExecutionException e) {
                 // Request did not complete successfully
                 Log.e(TAG, "Place query did not complete.", e);
                 return;

@@ -137,7 +137,8 @@ public class PlaceAutoCompleteAdapter
         Task<AutocompletePredictionBufferResponse> task = mGeoDataClient.getAutocompletePredictions(constraint.toString(), mBounds, mPlaceFilter);
         try {
             // A failed or interrupted wait is only logged. For a failed task, getResult below
-            // rethrows the failure as RuntimeExecutionException.
+            // rethrows the failure as RuntimeExecutionException; for one still running after the
+            // wait, it throws IllegalStateException.
             Tasks.await(task, 60, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e1) {
             e1.printStackTrace();
@@ -150,7 +151,7 @@ public class PlaceAutoCompleteAdapter
             // Copies the predictions into a list and releases the buffer, so the response must not
             // be used afterwards.
             return DataBufferUtils.freezeAndClose(autocompletePredictions);
-        } catch (RuntimeExecutionException e) {
+        } catch (RuntimeExecutionException | IllegalStateException e) {
             // With a connection, the API error is shown as a toast; without one, a no-internet
             // snackbar.
             if (NetworkUtil.isNetworkConnected(mActivity)) {

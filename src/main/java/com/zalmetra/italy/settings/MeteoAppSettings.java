@@ -87,6 +87,8 @@ interface MeteoAppSettings {
      */
     @DefaultInt(0)
     int appWidgetId();
+    @DefaultInt(0)
+    int widgetAlarmRequestCode();
     @DefaultString("")
     String widgetLocationName();
 

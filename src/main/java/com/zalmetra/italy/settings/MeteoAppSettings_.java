@@ -152,6 +152,10 @@ public final class MeteoAppSettings_
         return intField("appWidgetId", 0);
     }
 
+    public IntPrefField widgetAlarmRequestCode() {
+        return intField("widgetAlarmRequestCode", 0);
+    }
+
     /**
      * An empty name until a widget location is stored.
      */
@@ -287,6 +291,10 @@ public final class MeteoAppSettings_
 
         public IntPrefEditorField<MeteoAppSettings_.MeteoAppSettingsEditor_> appWidgetId() {
             return intField("appWidgetId");
+        }
+
+        public IntPrefEditorField<MeteoAppSettings_.MeteoAppSettingsEditor_> widgetAlarmRequestCode() {
+            return intField("widgetAlarmRequestCode");
         }
 
         public StringPrefEditorField<MeteoAppSettings_.MeteoAppSettingsEditor_> widgetLocationName() {

@@ -326,6 +326,14 @@ public class SettingsFacade {
         return preferences.appWidgetId().get().intValue();
     }
 
+    public void setWidgetAlarmRequestCode(int requestCode) {
+        preferences.edit().widgetAlarmRequestCode().put(requestCode).apply();
+    }
+
+    public int getWidgetAlarmRequestCode() {
+        return preferences.widgetAlarmRequestCode().get().intValue();
+    }
+
     /**
      * When the widget follows the first list entry, the stored name is cleared, so
      * getWidgetLocation falls back to the first saved location unless a saved name is also empty.

@@ -106,7 +106,7 @@ public class ConfigWidgetActivity extends BaseActivity {
     protected boolean isManualOpened;
 
     private Intent resultValue;
-    private Location currentLocation;
+    private volatile Location currentLocation;
 
     /**
      * The extras and settingsFacade are already filled in before this runs, so widgetID can be
@@ -170,8 +170,9 @@ public class ConfigWidgetActivity extends BaseActivity {
         }
 
         // An empty name means the location screen opens with the first-in-list option rather than
-        // a named place.
-        String openedLocation = settingsFacade.isFirstInListLocationWidget() ? "" : currentLocation.getName();
+        // a named place; it is also used while the widget location has not loaded yet.
+        String openedLocation = settingsFacade.isFirstInListLocationWidget() || currentLocation == null
+                ? "" : currentLocation.getName();
         ActivityStarter.startWidgetLocationsActivity(this, openedLocation);
     }
 
@@ -278,8 +279,9 @@ public class ConfigWidgetActivity extends BaseActivity {
         if (dataBlock != null) {
             String timeZone = widgetLocation.getWeatherResponse().getTimezone();
             List<DataPoint> pointList = dataBlock.getData();
-            // The four hourly slots are filled from the first four hourly points, in order.
-            if (pointList != null && pointList.size() > 0) {
+            // The four hourly slots are filled from the first four hourly points, in order, when
+            // there are four.
+            if (pointList != null && pointList.size() > 3) {
                 updateHourlyForecast(R.id.time1, R.id.image1, R.id.chance1, R.id.temp1, pointList.get(0), timeZone);
                 updateHourlyForecast(R.id.time2, R.id.image2, R.id.chance2, R.id.temp2, pointList.get(1), timeZone);
                 updateHourlyForecast(R.id.time3, R.id.image3, R.id.chance3, R.id.temp3, pointList.get(2), timeZone);

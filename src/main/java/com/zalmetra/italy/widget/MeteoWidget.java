@@ -71,8 +71,9 @@ public class MeteoWidget extends AppWidgetProvider {
     private BillingClient mBillingClient;
 
     /**
-     * Kept so onDisabled can rebuild a PendingIntent with the same request code; cancel only
-     * matches an equal request code plus intent.
+     * Kept, and stored in settings since a static field does not outlive the process, so
+     * onDisabled can rebuild a PendingIntent with the same request code; cancel only matches an
+     * equal request code plus intent.
      */
     private static int requestCode;
 
@@ -85,6 +86,7 @@ public class MeteoWidget extends AppWidgetProvider {
         intent.setAction(ACTION_AUTO_UPDATE_WIDGET);
         // Random code in the range 1000 to 1099.
         requestCode = generateRequestCode();
+        SettingsFacade_.getInstance_(context).setWidgetAlarmRequestCode(requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -146,6 +148,7 @@ public class MeteoWidget extends AppWidgetProvider {
         AlarmManager m = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
         Intent intent = new Intent(context, MeteoWidget_.class);
         intent.setAction(ACTION_AUTO_UPDATE_WIDGET);
+        requestCode = SettingsFacade_.getInstance_(context).getWidgetAlarmRequestCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Cancelling needs the same action, component and request code used in onEnabled.
@@ -228,7 +231,7 @@ public class MeteoWidget extends AppWidgetProvider {
                 if (hourlyForecasts != null) {
                     String timezone = location.getWeatherResponse().getTimezone();
                     List<DataPoint> forecasts = hourlyForecasts.getData();
-                    if (forecasts != null && forecasts.size() > 0) {
+                    if (forecasts != null && forecasts.size() > 3) {
                         // Fills the four hourly slots from the first four entries in order.
                         DataPoint forecast1 = forecasts.get(0);
                         updateHourlyForecast(rv, R.id.time1, R.id.image1, R.id.chance1, R.id.temp1, forecast1, timezone, TEXT_SIZE_MEDIUM);

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.PlaceBufferResponse;
+import com.google.android.gms.tasks.Task;
 import com.zalmetra.italy.R;
 import com.zalmetra.italy.StandIns;
 import com.zalmetra.italy.data.Location;
@@ -122,6 +124,18 @@ public class AddLocationActivityTest {
 
         String offline = screen.getString(R.string.no_internet_text);
         await(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertTrue(settingsFacade().getSavedLocations().isEmpty());
+    }
+
+    @Test
+    public void failedPlaceDetailsLeaveTheScreenOpen() throws Exception {
+        AddLocationActivity_ screen = open(false);
+        Task<PlaceBufferResponse> details = screen.mGeoDataClient.getPlaceById("city-gone");
+        details.addOnCompleteListener(ReflectionHelpers.getField(screen, "mUpdatePlaceDetailsCallback"));
+
+        await(details::isComplete);
+        await(() -> true);
         assertFalse(screen.isFinishing());
         assertTrue(settingsFacade().getSavedLocations().isEmpty());
     }

@@ -68,6 +68,8 @@ public class LocationsActivityTest {
         Intent forecast = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForecastActivity_.class.getName(), forecast.getComponent().getClassName());
         assertEquals("Milano", forecast.getStringExtra("com.zalmetra.italy.LOCATION_NAME"));
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(flags, forecast.getFlags() & flags);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.johnhiott.darkskyandroidlib.models.DataPoint;
 import com.johnhiott.darkskyandroidlib.models.Request;
 import com.zalmetra.italy.Injection;
 import com.zalmetra.italy.R;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static com.zalmetra.italy.StandIns.await;
+import static com.zalmetra.italy.StandIns.settingsFacade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +110,24 @@ public class ConfigWidgetActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
         assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(7).findViewById(R.id.free_widget_layout).getVisibility());
+    }
+
+    @Test
+    public void shortHourlyForecastDrawsPreviewAndPaidWidgetWithoutHours() throws Exception {
+        saveWithForecast("Roma", 41.9, 12.5);
+        List<Location> saved = settingsFacade().getSavedLocations();
+        List<DataPoint> hours = saved.get(0).getWeatherResponse().getHourly().getData();
+        hours.subList(2, hours.size()).clear();
+        settingsFacade().saveLocations(saved);
+        BillingClient.OWNED_PURCHASES.add(new Purchase("{\"productId\":\"12months\"}", ""));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        View widget = widgets.getViewFor(widgets.createWidget(MeteoWidget_.class, R.layout.widget));
+        await(() -> ((TextView) widget.findViewById(R.id.locationName)).getText().toString().equals("Roma"));
+
+        ConfigWidgetActivity_ screen = open(true, 7);
+        await(() -> text(screen, R.id.locationName).equals("Roma"));
+        assertEquals("", text(screen, R.id.time1));
+        assertEquals("", ((TextView) widget.findViewById(R.id.time1)).getText().toString());
     }
 
     private static ConfigWidgetActivity_ open(boolean manual, int widgetId) {

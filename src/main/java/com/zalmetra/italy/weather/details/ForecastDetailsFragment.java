@@ -10,7 +10,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -459,7 +458,8 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
 
         // Measured explicitly because init runs before the first layout pass, when no measured
         // height is available yet.
-        topLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        topLayout.measure(View.MeasureSpec.makeMeasureSpec(screenPoint.x, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         final int topBlockHeight = topLayout.getMeasuredHeight();
 

@@ -22,6 +22,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -116,6 +117,7 @@ public class WidgetLocationsFragment extends Fragment {
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     public void updateLocations(List<Location> locations, boolean needWidgetUpdate) {
         initRecyclerView(locations);
         if (needWidgetUpdate) {

@@ -28,6 +28,7 @@ public final class WidgetLocationsFragment_
     public final static String LOCATION_NAME_ARG = "com.zalmetra.italy.LOCATION_NAME";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View contentView_;
+    private boolean viewDestroyed_ = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,7 @@ public final class WidgetLocationsFragment_
         // View fields are cleared so a destroyed view hierarchy is not held while the fragment
         // itself lives on.
         super.onDestroyView();
+        viewDestroyed_ = true;
         contentView_ = null;
         recyclerView = null;
         fabBtn = null;
@@ -83,6 +85,7 @@ public final class WidgetLocationsFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        viewDestroyed_ = false;
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -120,10 +123,13 @@ public final class WidgetLocationsFragment_
     @Override
     public void updateLocations(final List<Location> locations, final boolean updateWidget) {
         // The base body runs on the main thread, because loadLocationsInBg calls this from a
-        // worker.
+        // worker. It is skipped once the view is gone; a new view loads the list again.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
+                if (viewDestroyed_) {
+                    return;
+                }
                 WidgetLocationsFragment_.super.updateLocations(locations, updateWidget);
             }
         }, 0L);

@@ -88,6 +88,9 @@ public class WidgetLocationsRecyclerViewAdapter extends RecyclerView.Adapter<Wid
             updateVisibility(holder, false);
         } else {
             updateVisibility(holder, true);
+            holder.timeUpdateView.setText("");
+            holder.tempView.setText("");
+            holder.imgWeatherView.setImageDrawable(null);
 
             if (location.getWeatherResponse() != null) {
                 String timezone = location.getWeatherResponse().getTimezone();
@@ -117,9 +120,9 @@ public class WidgetLocationsRecyclerViewAdapter extends RecyclerView.Adapter<Wid
             checkedLocationName = position == 0 ? "" : location.getName();
             notifyDataSetChanged();
 
-            if (clickListener != null) {
+            if (clickListener != null && (position != 0 || getItemCount() > 1)) {
                 // Tapping the placeholder reports getItem(1), the first real location, as the
-                // widget location.
+                // widget location; with no saved location nothing is reported.
                 clickListener.onItemClick(position, position == 0 ? getItem(1) : location);
             }
         });

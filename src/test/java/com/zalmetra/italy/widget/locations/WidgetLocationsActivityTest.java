@@ -19,6 +19,7 @@ import com.zalmetra.italy.data.Location;
 import com.zalmetra.italy.settings.SettingsFacade;
 import com.zalmetra.italy.widget.MeteoWidget_;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.zalmetra.italy.StandIns.await;
 import static com.zalmetra.italy.StandIns.settingsFacade;
@@ -87,6 +91,34 @@ public class WidgetLocationsActivityTest {
         SettingsFacade settings = settingsFacade();
         assertFalse(settings.isFirstInListLocationWidget());
         assertEquals("Napoli", settings.getWidgetLocationName());
+    }
+
+    @Test
+    public void firstInListCanBePickedWithNothingSaved() throws Exception {
+        settingsFacade().setFirstInListLocationWidget(false);
+        WidgetLocationsActivity_ screen = open("Roma");
+        await(() -> rows(screen).getChildCount() == 1);
+
+        row(screen, 0).performClick();
+
+        await(() -> checked(screen, 0));
+        assertTrue(settingsFacade().isFirstInListLocationWidget());
+    }
+
+    @Test
+    public void leavingBeforeTheSavedLocationsLoadCloses() throws Exception {
+        saveWithForecast("Roma", 41.9, 12.5);
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        try {
+            Robolectric.buildActivity(WidgetLocationsActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
+                    WidgetLocationsActivity_.class)).setup().pause().stop().destroy();
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        assertFalse(held.isEmpty());
+        held.forEach(Runnable::run);
+        await(() -> true);
     }
 
     private static WidgetLocationsActivity_ open(String locationName) {
