@@ -1,24 +1,21 @@
 package com.google.android.gms.cast;
 
 final class zzv implements Runnable {
-    private CastRemoteDisplayLocalService zza;
+    private CastRemoteDisplayLocalService service;
 
     zzv(CastRemoteDisplayLocalService service) {
-        this.zza = service;
+        this.service = service;
     }
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService castRemoteDisplayLocalService = this.zza;
         // The flag is read here for the log and read again for the check below.
-        boolean wasStarted = castRemoteDisplayLocalService.zzr;
-        StringBuilder stringBuilder = new StringBuilder(59);
-        stringBuilder.append("onCreate after delay. The local service been started: ").append(wasStarted);
-        CastRemoteDisplayLocalService.access$7500(castRemoteDisplayLocalService, stringBuilder.toString());
+        boolean wasStarted = this.service.zzr;
+        CastRemoteDisplayLocalService.access$7500(this.service, "onCreate after delay. The local service been started: " + wasStarted);
         // If the flag is still false when this delayed run happens, the service stops itself.
-        if (!this.zza.zzr) {
-            CastRemoteDisplayLocalService.access$8100(this.zza, "The local service has not been been started, stopping it");
-            this.zza.stopSelf();
+        if (!this.service.zzr) {
+            CastRemoteDisplayLocalService.access$8100(this.service, "The local service has not been been started, stopping it");
+            this.service.stopSelf();
         }
     }
 }

@@ -1,19 +1,19 @@
 package com.google.android.gms.cast;
 
 final class zzx implements Runnable {
-    private CastRemoteDisplayLocalService zzb;
-    private boolean zza;
+    private CastRemoteDisplayLocalService service;
+    private boolean enabled;
 
     /**
      * The flag is captured now, so run() passes the value given at construction.
      */
     zzx(CastRemoteDisplayLocalService service, boolean enabled) {
-        this.zzb = service;
-        this.zza = enabled;
+        this.service = service;
+        this.enabled = enabled;
     }
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$7600(this.zzb, this.zza);
+        CastRemoteDisplayLocalService.access$7600(this.service, this.enabled);
     }
 }
