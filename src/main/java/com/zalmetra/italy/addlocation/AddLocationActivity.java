@@ -139,8 +139,8 @@ public class AddLocationActivity extends GoogleApiBaseActivity implements PlaceA
      * code.
      */
     @TextChange(R.id.autocomplete_places)
-    protected void onTextChanged(CharSequence list, int start, int start2, int start3) {
-        mAdapter.getFilter().filter(list.toString());
+    protected void onTextChanged(CharSequence text, int start, int before, int count) {
+        mAdapter.getFilter().filter(text.toString());
     }
 
     @AfterTextChange(R.id.autocomplete_places)

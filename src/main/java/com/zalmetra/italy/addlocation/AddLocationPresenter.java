@@ -69,10 +69,10 @@ public class AddLocationPresenter implements AddLocationContract.Presenter {
     }
 
     @Override
-    public void lastLocationLoaded(final Location report) {
-        if (report != null) {
+    public void lastLocationLoaded(final Location currentLocation) {
+        if (currentLocation != null) {
             final com.zalmetra.italy.data.Location selectedLocation =
-                    createLocation(report.getLatitude(), report.getLongitude());
+                    createLocation(currentLocation.getLatitude(), currentLocation.getLongitude());
             selectedLocation.setCurrent(true);
             addLocation(selectedLocation);
         } else if (mLocationView != null) {

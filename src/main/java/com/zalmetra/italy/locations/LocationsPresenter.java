@@ -46,7 +46,7 @@ public class LocationsPresenter implements LocationsContract.Presenter {
                             @NonNull SettingsFacade settingsFacade
   ) {
     mLocationRepository = checkNotNull(locationRepository, "locationRepository cannot be null!");
-    mLocationsView = checkNotNull(locationsView, "contactDetailsView cannot be null!");
+    mLocationsView = checkNotNull(locationsView, "locationsView cannot be null!");
     mSchedulerProvider = checkNotNull(schedulerProvider, "schedulerProvider cannot be null");
     mSettingsFacade = checkNotNull(settingsFacade, "settingsFacade cannot be null");
     mLocationsView.setPresenter(this);

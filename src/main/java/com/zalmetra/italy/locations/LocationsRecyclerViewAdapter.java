@@ -28,7 +28,7 @@ public class LocationsRecyclerViewAdapter extends GestureAdapter<Location, Gestu
   }
 
   @Override
-  public GestureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public GestureViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_location_item,
         viewGroup,
         false);
@@ -36,9 +36,9 @@ public class LocationsRecyclerViewAdapter extends GestureAdapter<Location, Gestu
   }
 
   @Override
-  public void onBindViewHolder(GestureViewHolder gestureViewHolder, int i) {
+  public void onBindViewHolder(GestureViewHolder gestureViewHolder, int position) {
     // The base adapter binds first, then the row content and edit mode are applied.
-    super.onBindViewHolder(gestureViewHolder, i);
-    ((LocationView) gestureViewHolder).bind(getItem(i), isEditMode);
+    super.onBindViewHolder(gestureViewHolder, position);
+    ((LocationView) gestureViewHolder).bind(getItem(position), isEditMode);
   }
 }

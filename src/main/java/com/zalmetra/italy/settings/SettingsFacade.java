@@ -389,8 +389,8 @@ public class SettingsFacade {
         return preferences.sharedForProVersion().get().booleanValue();
     }
 
-    public void setShouldShareForRemoveAds(boolean was) {
-        preferences.edit().shouldShareForRemoveAds().put(was).apply();
+    public void setShouldShareForRemoveAds(boolean value) {
+        preferences.edit().shouldShareForRemoveAds().put(value).apply();
     }
 
     public boolean shouldShareForRemoveAds() {

@@ -102,9 +102,9 @@ public class MeteoWidget extends AppWidgetProvider {
         long triggerInterval = (60 - minutes) * 60 * 1000;
         long triggerTimeMills = System.currentTimeMillis() + triggerInterval;
 
-        AlarmManager m = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device; a missed alarm is delivered when the device next wakes.
-        m.setRepeating(AlarmManager.RTC, triggerTimeMills, interval, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, triggerTimeMills, interval, pendingIntent);
 
     }
 
@@ -117,8 +117,8 @@ public class MeteoWidget extends AppWidgetProvider {
         // Only one widget id is stored; 0 means none, so the first id seen becomes the one the
         // hourly alarm refreshes. Every id passed here is still drawn.
         for (int widgetId : appWidgetIds) {
-            int mAppWidgetId = settings.getAppWidgetId();
-            if (mAppWidgetId == 0) {
+            int storedAppWidgetId = settings.getAppWidgetId();
+            if (storedAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 settings.setAppWidgetId(widgetId);
             }
             checkSubscriptionsAndWidgetUpdate(context, widgetId);
@@ -130,11 +130,11 @@ public class MeteoWidget extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         LOGD(TAG, "onDeleted " + Arrays.toString(appWidgetIds));
         SettingsFacade settings = SettingsFacade_.getInstance_(context);
-        int mAppWidgetId = settings.getAppWidgetId();
+        int storedAppWidgetId = settings.getAppWidgetId();
         for (int widgetId : appWidgetIds) {
             // Clearing to 0 lets the next onUpdate adopt a remaining widget as the alarm target.
-            if (mAppWidgetId == widgetId) {
-                settings.setAppWidgetId(0);
+            if (storedAppWidgetId == widgetId) {
+                settings.setAppWidgetId(AppWidgetManager.INVALID_APPWIDGET_ID);
             }
         }
     }
@@ -145,14 +145,14 @@ public class MeteoWidget extends AppWidgetProvider {
         super.onDisabled(context);
         LOGD(TAG, "onDisabled");
 
-        AlarmManager m = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, MeteoWidget_.class);
         intent.setAction(ACTION_AUTO_UPDATE_WIDGET);
         requestCode = SettingsFacade_.getInstance_(context).getWidgetAlarmRequestCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Cancelling needs the same action, component and request code used in onEnabled.
-        m.cancel(pendingIntent);
+        alarmManager.cancel(pendingIntent);
         mDisposable.clear();
     }
 
@@ -167,9 +167,9 @@ public class MeteoWidget extends AppWidgetProvider {
         if (ACTION_AUTO_UPDATE_WIDGET.equals(action)) {
             LOGE(TAG, "--------Start for update");
             SettingsFacade settings = SettingsFacade_.getInstance_(context);
-            int mAppWidgetId = settings.getAppWidgetId();
+            int storedAppWidgetId = settings.getAppWidgetId();
             // Uses the stored id, which is 0 if no widget has been recorded.
-            checkSubscriptionsAndWidgetUpdate(context, mAppWidgetId);
+            checkSubscriptionsAndWidgetUpdate(context, storedAppWidgetId);
         }
     }
 
@@ -348,29 +348,29 @@ public class MeteoWidget extends AppWidgetProvider {
      * The forecast is fetched only when online, subscribed and stale. Every other case redraws
      * from the stored location, so free users never trigger a network load.
      */
-    private void checkUpdateForecastAndWidget(Context context, Location location, int appWidgetId, boolean isShouldShowWiget) {
+    private void checkUpdateForecastAndWidget(Context context, Location location, int appWidgetId, boolean isShouldShowWidget) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        if (NetworkUtil.isNetworkConnected(context) && isShouldShowWiget) {
+        if (NetworkUtil.isNetworkConnected(context) && isShouldShowWidget) {
             if (isForecastShouldUpdate(location)) {
-                loadForecastLocation(context, location, appWidgetManager, appWidgetId, isShouldShowWiget);
+                loadForecastLocation(context, location, appWidgetManager, appWidgetId, isShouldShowWidget);
             } else {
-                updateWidget(context, appWidgetManager, location, appWidgetId, isShouldShowWiget);
+                updateWidget(context, appWidgetManager, location, appWidgetId, isShouldShowWidget);
             }
         } else {
-            updateWidget(context, appWidgetManager, location, appWidgetId, isShouldShowWiget);
+            updateWidget(context, appWidgetManager, location, appWidgetId, isShouldShowWidget);
         }
 
     }
 
     private void loadForecastLocation(Context context, Location location, AppWidgetManager appWidgetManager, int appWidgetId, boolean isShouldShowWidget) {
-        LocationRepository mLocationRepository = Injection.provideLocationRepository(context);
+        LocationRepository locationRepository = Injection.provideLocationRepository(context);
         Request.Units weatherUnit = SettingsFacade_.getInstance_(context).getWeatherUnit();
         Request.Language weatherLanguage = LocationUtil.getCurrentLanguage();
         // Drops any earlier load still running in this instance before starting a new one.
         mDisposable.clear();
         // Loads on the io scheduler and delivers the result on the ui scheduler. Errors are only
         // logged, so the widget keeps its previous content.
-        mDisposable.add(mLocationRepository.loadForecast(location, weatherUnit, weatherLanguage)
+        mDisposable.add(locationRepository.loadForecast(location, weatherUnit, weatherLanguage)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(

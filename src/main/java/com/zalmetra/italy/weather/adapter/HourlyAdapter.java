@@ -31,33 +31,33 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.ViewHolder
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View weekView = LayoutInflater
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View hourView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.hour_item, parent, false);
 
         // The cast requires the root of hour_item to be a ViewGroup.
-        ViewHolder viewHolder = new ViewHolder((ViewGroup) weekView);
+        ViewHolder viewHolder = new ViewHolder((ViewGroup) hourView);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        DataPoint dailyData = mData.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        DataPoint hourlyData = mData.get(position);
 
-        viewHolder.time.setText(ViewUtil.getFormattedTime(dailyData.getTime(), mTimezone));
+        viewHolder.time.setText(ViewUtil.getFormattedTime(hourlyData.getTime(), mTimezone));
         viewHolder.image.setImageResource(
-                AppConstants.IC_MAP.get(dailyData.getIcon()));
+                AppConstants.IC_MAP.get(hourlyData.getIcon()));
         // The probability is shown only when an intensity is present and not "0"; otherwise "0%"
         // is shown.
-        if (dailyData.getPrecipIntensity() != null && !dailyData.getPrecipIntensity().equals("0")) {
+        if (hourlyData.getPrecipIntensity() != null && !hourlyData.getPrecipIntensity().equals("0")) {
             viewHolder.chance.setText(
-                    ViewUtil.getPercentValue(dailyData.getPrecipProbability()));
+                    ViewUtil.getPercentValue(hourlyData.getPrecipProbability()));
         } else {
             viewHolder.chance.setText("0%");
         }
         viewHolder.temperature.setText(ViewUtil.getRoundedValue(
-                dailyData.getTemperature())
+                hourlyData.getTemperature())
                 + AppConstants.TEMPERATURE_UNIT);
     }
 

@@ -242,10 +242,10 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
                 setText(R.id.max_temp,
                         ViewUtil.getRoundedValue(todayWeather.getTemperatureMax()) + AppConstants.TEMPERATURE_UNIT);
 
-                RecyclerView daylyForecast = (RecyclerView) getView().findViewById(R.id.daily);
+                RecyclerView dailyForecast = (RecyclerView) getView().findViewById(R.id.daily);
                 // With scrolling disabled, the daily list lays out fully inside the outer
                 // ScrollView and the page scrolls as one.
-                daylyForecast.setLayoutManager(new LinearLayoutManager(getContext()) {
+                dailyForecast.setLayoutManager(new LinearLayoutManager(getContext()) {
                     @Override
                     public boolean canScrollVertically() {
                         return false;
@@ -257,7 +257,7 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
                     }
                 });
 
-                daylyForecast.setAdapter(new DailyAdapter(dailyList, timezone));
+                dailyForecast.setAdapter(new DailyAdapter(dailyList, timezone));
             }
         }
     }
@@ -388,22 +388,22 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
      * Same mapping as getSpeedUnit, for km and mi.
      */
     private String getDistanceUnit(Request.Units units) {
-        String speedUnit = " km";
+        String distanceUnit = " km";
         switch (units) {
             case AUTO:
-                speedUnit = getDistanceUnitByLocale();
+                distanceUnit = getDistanceUnitByLocale();
                 break;
             case SI:
-                speedUnit = " km";
+                distanceUnit = " km";
                 break;
             case US:
             case UK:
-                speedUnit = " mi";
+                distanceUnit = " mi";
                 break;
             default:
                 break;
         }
-        return speedUnit;
+        return distanceUnit;
     }
 
     private String getDistanceUnitByLocale() {

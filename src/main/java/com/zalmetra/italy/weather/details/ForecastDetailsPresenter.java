@@ -82,7 +82,7 @@ public class ForecastDetailsPresenter implements ForecastDetailsContract.Present
                 .loadForecast(location, mSettingsFacade.getWeatherUnit(), LocationUtil.getCurrentLanguage())
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(location1 -> forecastLoaded(location1),
+                .subscribe(loadedLocation -> forecastLoaded(loadedLocation),
                         throwable -> {
                             // A failure is logged and shown once. The stream ends with no retry.
                             LogUtils.LOGE(TAG, throwable.getMessage());

@@ -81,10 +81,9 @@ public class SettingsRepository {
                 .onErrorResumeNext(throwable -> {
                     return Observable.error(throwable);
                 })
-                .doOnNext(mCachedSettings -> {
-                    // The lambda parameter shadows the field; this. is what updates the cache.
-                    this.mCachedSettings = mCachedSettings;
-                    mSettingsLocalDataSource.saveSettings(mCachedSettings);
+                .doOnNext(settings -> {
+                    mCachedSettings = settings;
+                    mSettingsLocalDataSource.saveSettings(settings);
                 })
                 .doOnComplete(() -> LogUtils.LOGD(TAG, "onComplete"));
     }
