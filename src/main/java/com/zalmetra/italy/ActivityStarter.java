@@ -220,7 +220,7 @@ public final class ActivityStarter {
 
         // The chooser overload with an IntentSender exists from API 22; ShareReceiver then gets a
         // broadcast naming the chosen component. Older versions give no such report.
-        if (Build.VERSION.SDK_INT>=22) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1) {
             activity.startActivityForResult(Intent.createChooser(intent,
                     activity.getString(R.string.text_chooser_share),
                     pendingIntent.getIntentSender()),id);

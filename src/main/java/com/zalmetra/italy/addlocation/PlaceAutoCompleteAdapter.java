@@ -172,8 +172,7 @@ public class PlaceAutoCompleteAdapter
         // This platform two-line layout supplies the android.R.id.text1 and text2 views read by
         // PredictionHolder.
         View convertView = layoutInflater.inflate(android.R.layout.simple_expandable_list_item_2, parent, false);
-        PredictionHolder mPredictionHolder = new PredictionHolder(convertView);
-        return mPredictionHolder;
+        return new PredictionHolder(convertView);
     }
 
     @Override

@@ -234,12 +234,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingM
 
         // The widget id and location name are stored after the widget is drawn.
         settingsFacade.setAppWidgetId(appWidgetId);
-        settingsFacade.setWidgetLocationNameIfNeeded((location.getName()));
+        settingsFacade.setWidgetLocationNameIfNeeded(location.getName());
     }
 
     public void removeWidget(int appWidgetId) {
         // Id 0, an empty name and the first-in-list flag reset the widget to its default state.
-        settingsFacade.setAppWidgetId(0);
+        settingsFacade.setAppWidgetId(AppWidgetManager.INVALID_APPWIDGET_ID);
         settingsFacade.setWidgetLocationNameIfNeeded("");
         settingsFacade.setFirstInListLocationWidget(true);
     }

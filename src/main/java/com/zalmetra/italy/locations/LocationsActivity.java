@@ -63,7 +63,7 @@ public class LocationsActivity extends BaseActivity implements LocationsFragment
      * because setSupportActionBar has just run.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

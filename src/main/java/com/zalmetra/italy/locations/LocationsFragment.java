@@ -342,9 +342,6 @@ public class LocationsFragment extends Fragment implements LocationsContract.Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClickLocation(ClickLocationEvent event) {
-        int position = event.getPosition();
-
-
         ((BaseActivity) getActivity()).sendEvent("LOCATIONS_TapOnForecast");
 
         ((BaseActivity) getActivity()).sendYandexEvent("MY_LOCATIONS_EVENTS", "{\"LOCATIONS\":\"TAP_ON_FORECAST\"}");

@@ -8,6 +8,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.zalmetra.italy.ActivityStarter;
 import com.zalmetra.italy.R;
@@ -156,7 +157,7 @@ public class ProActivity extends BaseActivity {
                 (responseCode, skuDetailsList) -> {
                     // A non-zero code is a failed query. Like a null or empty list, it leaves both
                     // price views as the layout set them.
-                    if (responseCode != 0) {
+                    if (responseCode != BillingClient.BillingResponse.OK) {
                         Log.w(TAG, "Unsuccessful query for type: subs"
                                 + ". Error code: " + responseCode);
                     } else if (skuDetailsList != null

@@ -174,7 +174,7 @@ public class SettingsFacade {
     }
 
     public long getLastTimeUpdatedSettings() {
-        return preferences.lastTimeUpdatedSettings().get().longValue();
+        return preferences.lastTimeUpdatedSettings().get();
     }
 
     public void setRatedAlert(boolean value) {
@@ -182,7 +182,7 @@ public class SettingsFacade {
     }
 
     public boolean wasRatedAlert() {
-        return preferences.wasRatedAlert().get().booleanValue();
+        return preferences.wasRatedAlert().get();
     }
 
     public void setShowRateAlert(boolean value) {
@@ -190,7 +190,7 @@ public class SettingsFacade {
     }
 
     public boolean shouldShowRateAlert() {
-        return preferences.showRateAlert().get().booleanValue();
+        return preferences.showRateAlert().get();
     }
 
     public void setDayToStartRate(int value) {
@@ -198,7 +198,7 @@ public class SettingsFacade {
     }
 
     public int getDayToStartRate() {
-        return preferences.dayToStartRate().get().intValue();
+        return preferences.dayToStartRate().get();
     }
 
     public void setTimesToShowPerDay(int value) {
@@ -206,7 +206,7 @@ public class SettingsFacade {
     }
 
     public int getTimesToShowPerDay() {
-        return preferences.timesToShowPerDay().get().intValue();
+        return preferences.timesToShowPerDay().get();
     }
 
     public void setSkipDays(int value) {
@@ -214,7 +214,7 @@ public class SettingsFacade {
     }
 
     public int getSkipDays() {
-        return preferences.skipDays().get().intValue();
+        return preferences.skipDays().get();
     }
 
     public void setLastTimeAskRate(long value) {
@@ -222,7 +222,7 @@ public class SettingsFacade {
     }
 
     public long getLastTimeAskRate() {
-        return preferences.lastTimeAskRate().get().longValue();
+        return preferences.lastTimeAskRate().get();
     }
 
     public void setCountRateAlertShownPerDay(int value) {
@@ -230,7 +230,7 @@ public class SettingsFacade {
     }
 
     public int getCountRateAlertShowPerDay() {
-        return preferences.countRateAlertShowPerDay().get().intValue();
+        return preferences.countRateAlertShowPerDay().get();
     }
 
     public void setShowProOnStart(boolean value) {
@@ -238,7 +238,7 @@ public class SettingsFacade {
     }
 
     public boolean shouldShowProOnStart() {
-        return preferences.showProOnStart().get().booleanValue();
+        return preferences.showProOnStart().get();
     }
 
     public void setShowProAddLocation(boolean value) {
@@ -246,7 +246,7 @@ public class SettingsFacade {
     }
 
     public boolean shouldShowProAddLocation() {
-        return preferences.showProAddLocation().get().booleanValue();
+        return preferences.showProAddLocation().get();
     }
 
     public void setShowProChangeAnyScreen(boolean value) {
@@ -254,7 +254,7 @@ public class SettingsFacade {
     }
 
     public boolean shouldShowProChangeAnyScreen() {
-        return preferences.showProChangeAnyScreen().get().booleanValue();
+        return preferences.showProChangeAnyScreen().get();
     }
 
     public void setIntervalProAddLocation(int value) {
@@ -262,7 +262,7 @@ public class SettingsFacade {
     }
 
     public int getIntervalProAddLocation() {
-        return preferences.intervalProAddLocation().get().intValue();
+        return preferences.intervalProAddLocation().get();
     }
 
     public void setIntervalProChangeAnyScreen(int value) {
@@ -270,7 +270,7 @@ public class SettingsFacade {
     }
 
     public int getIntervalProChangeAnyScreen() {
-        return preferences.intervalProChangeAnyScreen().get().intValue();
+        return preferences.intervalProChangeAnyScreen().get();
     }
 
     public void setDayToStartProChangeAnyScreen(int value) {
@@ -278,7 +278,7 @@ public class SettingsFacade {
     }
 
     public int getDayToStartProChangeAnyScreen() {
-        return preferences.dayToStartProChangeAnyScreen().get().intValue();
+        return preferences.dayToStartProChangeAnyScreen().get();
     }
 
     public void setPrivacyAccepted(boolean value) {
@@ -286,7 +286,7 @@ public class SettingsFacade {
     }
 
     public boolean isPrivacyAccepted() {
-        return preferences.privacyAccepted().get().booleanValue();
+        return preferences.privacyAccepted().get();
     }
 
     public void increaseCounterForInterstitialAds() {
@@ -299,7 +299,7 @@ public class SettingsFacade {
     }
 
     public int getCounterForInterstitialAds() {
-        return preferences.counterForInterstitialAds().get().intValue();
+        return preferences.counterForInterstitialAds().get();
     }
 
     public void setCountShownProAddLocation(int value) {
@@ -307,7 +307,7 @@ public class SettingsFacade {
     }
 
     public int getCountShownProAddLocation() {
-        return preferences.countShownProAddLocation().get().intValue();
+        return preferences.countShownProAddLocation().get();
     }
 
     public void setCountShownProChangeAnyScreen(int value) {
@@ -315,7 +315,7 @@ public class SettingsFacade {
     }
 
     public int getCountShownProChangeAnyScreen() {
-        return preferences.countShownProChangeAnyScreen().get().intValue();
+        return preferences.countShownProChangeAnyScreen().get();
     }
 
     public void setAppWidgetId(int appWidgetId) {
@@ -323,7 +323,7 @@ public class SettingsFacade {
     }
 
     public int getAppWidgetId() {
-        return preferences.appWidgetId().get().intValue();
+        return preferences.appWidgetId().get();
     }
 
     public void setWidgetAlarmRequestCode(int requestCode) {
@@ -331,7 +331,7 @@ public class SettingsFacade {
     }
 
     public int getWidgetAlarmRequestCode() {
-        return preferences.widgetAlarmRequestCode().get().intValue();
+        return preferences.widgetAlarmRequestCode().get();
     }
 
     /**
@@ -378,7 +378,7 @@ public class SettingsFacade {
     }
 
     public boolean isFirstInListLocationWidget() {
-        return preferences.firstInListLocationWidget().get().booleanValue();
+        return preferences.firstInListLocationWidget().get();
     }
 
     public void setSharedForProVersion(boolean shared) {
@@ -386,7 +386,7 @@ public class SettingsFacade {
     }
 
     public boolean isSharedForProVersion() {
-        return preferences.sharedForProVersion().get().booleanValue();
+        return preferences.sharedForProVersion().get();
     }
 
     public void setShouldShareForRemoveAds(boolean value) {
@@ -394,7 +394,7 @@ public class SettingsFacade {
     }
 
     public boolean shouldShareForRemoveAds() {
-        return preferences.shouldShareForRemoveAds().get().booleanValue();
+        return preferences.shouldShareForRemoveAds().get();
     }
 
     public void setLastTimeSharedForProVersion(long time) {
@@ -402,7 +402,7 @@ public class SettingsFacade {
     }
 
     public long getLastTimeSharedForProVersion() {
-        return preferences.lastTimeSharedForProVersion().get().longValue();
+        return preferences.lastTimeSharedForProVersion().get();
     }
 
 }

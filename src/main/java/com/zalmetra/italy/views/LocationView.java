@@ -36,11 +36,11 @@ public class LocationView extends GestureViewHolder {
 
     public LocationView(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(R.id.name);
-        temperatureView = (TextView) itemView.findViewById(R.id.temp);
-        timeView = (TextView) itemView.findViewById(R.id.time);
-        weatherIconView = (ImageView) itemView.findViewById(R.id.ic_weather);
-        dragHandleView = (ImageView) itemView.findViewById(R.id.drag_handle);
+        nameView = itemView.findViewById(R.id.name);
+        temperatureView = itemView.findViewById(R.id.temp);
+        timeView = itemView.findViewById(R.id.time);
+        weatherIconView = itemView.findViewById(R.id.ic_weather);
+        dragHandleView = itemView.findViewById(R.id.drag_handle);
         deleteView = itemView.findViewById(R.id.delete);
     }
 

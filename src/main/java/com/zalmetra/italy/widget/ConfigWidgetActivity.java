@@ -348,7 +348,6 @@ public class ConfigWidgetActivity extends BaseActivity {
         Log.d(TAG, "querySkuDetails() got subscriptions and inApp SKU details lists for: "
                 + (System.currentTimeMillis() - time) + "ms");
 
-        final ConfigWidgetActivity currentActivity = this;
         addSkuRows(BillingConstants.getSkuList("subs"), "subs",
                 (responseCode, skuDetailsList) -> {
                     if (responseCode != BillingClient.BillingResponse.OK) {
@@ -362,7 +361,7 @@ public class ConfigWidgetActivity extends BaseActivity {
                                 // Only the monthly trial SKU feeds the price label; other SKUs are
                                 // ignored.
                                 case "3dtrial.1month":
-                                    currentActivity.updateMonthlyPrice(skuDetails.getPrice());
+                                    updateMonthlyPrice(skuDetails.getPrice());
                                     break;
                                 case "12months":
                                     break;

@@ -90,9 +90,6 @@ public class MeteoWidget extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // 3,600,000 ms, one hour between repeats.
-        int interval = 60 * 60 * 1000;
-
         Calendar calendar = Calendar.getInstance();
         int minutes = calendar.get(Calendar.MINUTE);
 
@@ -104,7 +101,7 @@ public class MeteoWidget extends AppWidgetProvider {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device; a missed alarm is delivered when the device next wakes.
-        alarmManager.setRepeating(AlarmManager.RTC, triggerTimeMills, interval, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, triggerTimeMills, AlarmManager.INTERVAL_HOUR, pendingIntent);
 
     }
 
@@ -233,17 +230,10 @@ public class MeteoWidget extends AppWidgetProvider {
                     List<DataPoint> forecasts = hourlyForecasts.getData();
                     if (forecasts != null && forecasts.size() > 3) {
                         // Fills the four hourly slots from the first four entries in order.
-                        DataPoint forecast1 = forecasts.get(0);
-                        updateHourlyForecast(rv, R.id.time1, R.id.image1, R.id.chance1, R.id.temp1, forecast1, timezone, TEXT_SIZE_MEDIUM);
-
-                        DataPoint forecast2 = forecasts.get(1);
-                        updateHourlyForecast(rv, R.id.time2, R.id.image2, R.id.chance2, R.id.temp2, forecast2, timezone, TEXT_SIZE_MEDIUM);
-
-                        DataPoint forecast3 = forecasts.get(2);
-                        updateHourlyForecast(rv, R.id.time3, R.id.image3, R.id.chance3, R.id.temp3, forecast3, timezone, TEXT_SIZE_MEDIUM);
-
-                        DataPoint forecast4 = forecasts.get(3);
-                        updateHourlyForecast(rv, R.id.time4, R.id.image4, R.id.chance4, R.id.temp4, forecast4, timezone, TEXT_SIZE_MEDIUM);
+                        updateHourlyForecast(rv, R.id.time1, R.id.image1, R.id.chance1, R.id.temp1, forecasts.get(0), timezone, TEXT_SIZE_MEDIUM);
+                        updateHourlyForecast(rv, R.id.time2, R.id.image2, R.id.chance2, R.id.temp2, forecasts.get(1), timezone, TEXT_SIZE_MEDIUM);
+                        updateHourlyForecast(rv, R.id.time3, R.id.image3, R.id.chance3, R.id.temp3, forecasts.get(2), timezone, TEXT_SIZE_MEDIUM);
+                        updateHourlyForecast(rv, R.id.time4, R.id.image4, R.id.chance4, R.id.temp4, forecasts.get(3), timezone, TEXT_SIZE_MEDIUM);
                     }
                 }
 

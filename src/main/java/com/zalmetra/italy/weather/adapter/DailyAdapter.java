@@ -90,11 +90,11 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
 
         public ViewHolder(ViewGroup v) {
             super(v);
-            day = (TextView) v.findViewById(R.id.day_name);
-            image = (ImageView) v.findViewById(R.id.day_image);
-            chance = (TextView) v.findViewById(R.id.day_chance);
-            minTemperature = (TextView) v.findViewById(R.id.day_min_temp);
-            maxTemperature = (TextView) v.findViewById(R.id.day_max_temp);
+            day = v.findViewById(R.id.day_name);
+            image = v.findViewById(R.id.day_image);
+            chance = v.findViewById(R.id.day_chance);
+            minTemperature = v.findViewById(R.id.day_min_temp);
+            maxTemperature = v.findViewById(R.id.day_max_temp);
         }
     }
 }

@@ -37,8 +37,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.ViewHolder
                 .inflate(R.layout.hour_item, parent, false);
 
         // The cast requires the root of hour_item to be a ViewGroup.
-        ViewHolder viewHolder = new ViewHolder((ViewGroup) hourView);
-        return viewHolder;
+        return new ViewHolder((ViewGroup) hourView);
     }
 
     @Override
@@ -75,10 +74,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.ViewHolder
 
         public ViewHolder(ViewGroup v) {
             super(v);
-            time = (TextView) v.findViewById(R.id.hour);
-            image = (ImageView) v.findViewById(R.id.image);
-            chance = (TextView) v.findViewById(R.id.chance);
-            temperature = (TextView) v.findViewById(R.id.temp);
+            time = v.findViewById(R.id.hour);
+            image = v.findViewById(R.id.image);
+            chance = v.findViewById(R.id.chance);
+            temperature = v.findViewById(R.id.temp);
         }
     }
 }

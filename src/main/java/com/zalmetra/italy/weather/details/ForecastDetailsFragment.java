@@ -210,7 +210,7 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
             if (hourly != null) {
                 // The hourly and daily lists are not bound fields, so they are looked up in the
                 // root view.
-                hourlyForecast = (RecyclerView) getView().findViewById(R.id.hourly);
+                hourlyForecast = getView().findViewById(R.id.hourly);
 
                 layoutManager = new LinearLayoutManager(getContext());
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -242,7 +242,7 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
                 setText(R.id.max_temp,
                         ViewUtil.getRoundedValue(todayWeather.getTemperatureMax()) + AppConstants.TEMPERATURE_UNIT);
 
-                RecyclerView dailyForecast = (RecyclerView) getView().findViewById(R.id.daily);
+                RecyclerView dailyForecast = getView().findViewById(R.id.daily);
                 // With scrolling disabled, the daily list lays out fully inside the outer
                 // ScrollView and the page scrolls as one.
                 dailyForecast.setLayoutManager(new LinearLayoutManager(getContext()) {
@@ -306,7 +306,7 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
      */
     private void setText(int id, String text) {
         if (text != null) {
-            TextView weatherTextView = (TextView) getView().findViewById(id);
+            TextView weatherTextView = getView().findViewById(id);
             if (weatherTextView != null) {
                 weatherTextView.setText(text);
             }
@@ -425,10 +425,6 @@ public class ForecastDetailsFragment extends Fragment implements ForecastDetails
     private void setPadding() {
         final Point screenPoint = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(screenPoint);
-
-        // location of the top block on screen
-        final int[] theLocationOnScreen = new int[2];
-        topLayout.getLocationOnScreen(theLocationOnScreen);
 
         // dailyItemSecond,dailyItemFirst
         final int dailyItemHeightSecond = (int) getResources().getDimension(R.dimen.height_daily_item);

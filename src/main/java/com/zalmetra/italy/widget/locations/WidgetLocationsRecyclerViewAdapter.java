@@ -57,11 +57,11 @@ public class WidgetLocationsRecyclerViewAdapter extends RecyclerView.Adapter<Wid
 
         public ViewHolder(ViewGroup v) {
             super(v);
-            nameLocationView = (TextView) itemView.findViewById(R.id.name);
-            timeUpdateView = (TextView) itemView.findViewById(R.id.time);
-            tempView = (TextView) itemView.findViewById(R.id.temp);
-            imgWeatherView = (ImageView) itemView.findViewById(R.id.ic_weather);
-            checkedView = (RadioButton) itemView.findViewById(R.id.checkedView);
+            nameLocationView = itemView.findViewById(R.id.name);
+            timeUpdateView = itemView.findViewById(R.id.time);
+            tempView = itemView.findViewById(R.id.temp);
+            imgWeatherView = itemView.findViewById(R.id.ic_weather);
+            checkedView = itemView.findViewById(R.id.checkedView);
         }
     }
 

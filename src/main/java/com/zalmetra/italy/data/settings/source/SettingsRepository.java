@@ -78,9 +78,6 @@ public class SettingsRepository {
 
         return mSettingsRemoteDataSource
                 .loadSettings()
-                .onErrorResumeNext(throwable -> {
-                    return Observable.error(throwable);
-                })
                 .doOnNext(settings -> {
                     mCachedSettings = settings;
                     mSettingsLocalDataSource.saveSettings(settings);
