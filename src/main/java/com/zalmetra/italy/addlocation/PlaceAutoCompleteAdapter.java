@@ -140,8 +140,8 @@ public class PlaceAutoCompleteAdapter
             // rethrows the failure as RuntimeExecutionException; for one still running after the
             // wait, it throws IllegalStateException.
             Tasks.await(task, 60, TimeUnit.SECONDS);
-        } catch (ExecutionException | InterruptedException | TimeoutException e1) {
-            e1.printStackTrace();
+        } catch (ExecutionException | InterruptedException | TimeoutException e) {
+            e.printStackTrace();
         }
 
         try {

@@ -38,7 +38,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View dayView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.day_item, parent, false);
@@ -48,8 +48,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        DataPoint dailyData = mData.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        DataPoint dailyData = mData.get(position);
 
         // Point times are unix seconds.
         viewHolder.day.setText(mDayFormat.format(new Date(dailyData.getTime() * 1000)));
