@@ -70,13 +70,6 @@ public class MeteoWidget extends AppWidgetProvider {
 
     private BillingClient mBillingClient;
 
-    /**
-     * Kept, and stored in settings since a static field does not outlive the process, so
-     * onDisabled can rebuild a PendingIntent with the same request code; cancel only matches an
-     * equal request code plus intent.
-     */
-    private static int requestCode;
-
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
@@ -84,8 +77,10 @@ public class MeteoWidget extends AppWidgetProvider {
 
         Intent intent = new Intent(context, MeteoWidget_.class);
         intent.setAction(ACTION_AUTO_UPDATE_WIDGET);
-        // Random code in the range 1000 to 1099.
-        requestCode = generateRequestCode();
+        // Random code in the range 1000 to 1099, stored so that onDisabled, maybe in a later
+        // process, can rebuild an equal PendingIntent; cancel only matches an equal request code
+        // plus intent.
+        int requestCode = generateRequestCode();
         SettingsFacade_.getInstance_(context).setWidgetAlarmRequestCode(requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -145,7 +140,7 @@ public class MeteoWidget extends AppWidgetProvider {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, MeteoWidget_.class);
         intent.setAction(ACTION_AUTO_UPDATE_WIDGET);
-        requestCode = SettingsFacade_.getInstance_(context).getWidgetAlarmRequestCode();
+        int requestCode = SettingsFacade_.getInstance_(context).getWidgetAlarmRequestCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Cancelling needs the same action, component and request code used in onEnabled.

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -100,8 +99,6 @@ public class MeteoWidgetTest {
         provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertEquals(0, settings.getAppWidgetId());
-        // A process restart loses the widget's static fields.
-        ReflectionHelpers.setStaticField(MeteoWidget.class, "requestCode", 0);
         provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
